@@ -825,12 +825,12 @@ public class OneSDKWrap {
 
             @Override
             public void onShareCancel(String patform) {
-                sendResult(KEY_SHARE, STATUS_SHARE_FAIL);
+                sendResult(KEY_SHARE, STATUS_SHARE_CANCEL);
             }
 
             @Override
             public void onShareError(String content) {
-                sendResult(KEY_SHARE, STATUS_SHARE_CANCEL);
+                sendResult(KEY_SHARE, STATUS_SHARE_FAIL);
             }
         });
     }

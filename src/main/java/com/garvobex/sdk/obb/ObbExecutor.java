@@ -223,7 +223,7 @@ class ObbExecutor {
             int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(context,
                     PendingIntent.getActivity(context, 0,
                             intentToLaunchThisActivityFromNotification,
-                            PendingIntent.FLAG_UPDATE_CURRENT),
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE),
                     ObbDownloaderService.class);
 
             // If download has started, connect to the service to receive

@@ -218,16 +218,19 @@ public class BilibiliSdkManager extends BtSdkBusiness {
                     // so no login result is reported.
                     @Override
                     public void onGameTermsSuccess(boolean b) {
+                        if (mTermsListener != null) mTermsListener.getTermsStatu(0);
                         GameSDK.getInstance().login();
                     }
 
                     @Override
                     public void onGameTermsIgnore() {
+                        if (mTermsListener != null) mTermsListener.getTermsStatu(1);
                         GameSDK.getInstance().login();
                     }
 
                     @Override
                     public void onGameTermsRefuse(int i, String s) {
+                        if (mTermsListener != null) mTermsListener.getTermsStatu(i);
                     }
 
                     @Override

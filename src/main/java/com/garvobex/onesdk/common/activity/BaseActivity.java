@@ -1,0 +1,9 @@
+package com.garvobex.onesdk.common.activity;
+
+import android.app.Activity;
+
+/**
+ * Base of the SDK's own activities.
+ */
+public class BaseActivity extends Activity {
+}
