@@ -100,7 +100,7 @@ public class GameSDK {
 
     public void pay(String serverId, String serverName, String orderId, String productId, String notifyUrl,
                     String extra) {
-        LogUtils.d("pay " + serverId + "," + serverName + "," + orderId + "," + productId + "," + notifyUrl + "," + extra);
+        record("pay", serverId, serverName, orderId, productId, notifyUrl, extra);
         if (mPaid) {
             mHandler.post(() -> mCallback.onPaySuccess(orderId, productId));
         } else {
@@ -122,7 +122,7 @@ public class GameSDK {
     }
 
     public void twitterShare(Activity activity, String text, Uri image) {
-        LogUtils.d("twitterShare " + text + "," + image);
+        record("twitterShare", text, image);
         if (TextUtils.isEmpty(text)) {
             mHandler.post(() -> mCallback.onShareFailure(SHARE_TWITTER, CODE_EMPTY_TEXT, "empty text"));
         } else {
