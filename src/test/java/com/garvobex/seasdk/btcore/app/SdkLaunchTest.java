@@ -56,12 +56,12 @@ public class SdkLaunchTest {
     private final List<String> req = new ArrayList<>();
     private Messenger client;
 
-    /** A clock that moves 1 ms at each read off the main thread, as time passes while a worker reads. */
+    /** A clock that moves 1 ms at each read by an AsyncTask worker, as time passes while it reads. */
     @Implements(SystemClock.class)
     public static class MovingClock extends ShadowPausedSystemClock {
         @Implementation
         protected static long uptimeMillis() {
-            if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
+            if (Thread.currentThread().getName().startsWith("AsyncTask")) {
                 ShadowSystemClock.advanceBy(Duration.ofMillis(1));
             }
             return ShadowPausedSystemClock.uptimeMillis();
