@@ -17,7 +17,8 @@ import java.nio.ByteOrder;
  */
 public class ManifestUtil {
 
-    private static Bundle metaData(Context context) {
+    /** The application's meta-data, empty when it has none. */
+    public static Bundle metaData(Context context) {
         try {
             Bundle data = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA).metaData;

@@ -1,10 +1,7 @@
 package com.garvobex.seasdk.btcore.common.util;
 
-import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
-
 import com.garvobex.onesdk.common.utils.ContextUtil2;
+import com.garvobex.onesdk.common.utils.ManifestUtil;
 
 /**
  * Reads the application's manifest meta-data.
@@ -16,14 +13,7 @@ public class BTResourceUtil {
      * every value goes through String.valueOf.
      */
     public static String getApplicationMetaData(String key) {
-        Context context = ContextUtil2.getInstance().getContext();
-        try {
-            ApplicationInfo info = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Object value = info.metaData == null ? null : info.metaData.get(key);
-            return value == null ? null : String.valueOf(value);
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
+        Object value = ManifestUtil.metaData(ContextUtil2.getInstance().getContext()).get(key);
+        return value == null ? null : String.valueOf(value);
     }
 }
