@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -26,24 +27,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: Robolectric hosts the app. Starts the tracking-server stand-in, the launcher from the
- * app's launcher intent and, through the intent it sends, the game activity; then plays the game's
- * script part from a calls file (one "Class.method {json}" a line), printing each return value and
+ * app's launcher intent and, through the intent it sends and the permission helper, the game
+ * activity; then plays the game's script part from a calls file (one "Class.method {json}" a line), printing each return value and
  * what the game was told. Run by `mvn test -Pstart [-Dcalls=FILE]`, not by the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStart {
 
-    /** Starts the launcher from the launcher intent and follows it into the game activity. */
+    /**
+     * Starts the launcher from the launcher intent and follows it through the permission helper,
+     * granting what it asks as a player would, into the game activity.
+     */
     public static Activity launchGame() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Intent game = shadowOf(app).getNextStartedActivity();
-        ResolveInfo info = app.getPackageManager().resolveActivity(game, 0);
-        Activity activity = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), game).setup().get();
+        Activity helper = start(shadowOf(app).getNextStartedActivity());
+        PermissionsRequest ask = shadowOf(helper).getLastRequestedPermission();
+        if (ask != null) {
+            shadowOf(app).grantPermissions(ask.requestedPermissions);
+            int[] granted = new int[ask.requestedPermissions.length];
+            helper.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, granted);
+        }
+        Activity activity = start(shadowOf(app).getNextStartedActivity());
         settle();
         return activity;
+    }
+
+    private static Activity start(Intent intent) throws Exception {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        return Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
     }
 
     /** Runs what is due on the main looper, giving the app's worker threads a moment to post back. */

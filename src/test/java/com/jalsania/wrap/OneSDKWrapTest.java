@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 
+import com.garvobex.onesdk.frame.activity.BrowserActivity;
 import com.garvobex.onesdk.manager.BtOneSDKManager;
 import com.garvobex.onesdk.manager.bilibili.BilibiliSdkManager;
 import com.garvobex.stub.TrackServer;
@@ -219,6 +221,18 @@ public class OneSDKWrapTest {
         for (int t = 1; t <= 5; t++) OneSDKWrap.showUi("{\"type\":\"" + t + "\",\"url\":\"n" + t + "\"}");
         assertEquals(Arrays.asList("customerService", "showUserAgreement 1", "showPrivacyPolicy 1", "questionnaire r1,s1",
                 "showNotice n5"), sdk.requests);
+    }
+
+    @Test
+    public void showWebBrowser() {
+        OneSDKWrap.showWebBrowser("{\"url\":\"http://127.0.0.1/a\",\"isUserBrowser\":false}");
+        Intent in = shadowOf(act).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), in.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/a", in.getStringExtra(BrowserActivity.OPEN_URL));
+        OneSDKWrap.showWebBrowser("{\"url\":\"http://127.0.0.1/b\",\"isUserBrowser\":true}");
+        in = shadowOf(act).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, in.getAction());
+        assertEquals("http://127.0.0.1/b", in.getDataString());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.garvobex.onesdk.manager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.Settings;
 
 import com.base.commonlib.udid.UsbId;
@@ -13,6 +14,7 @@ import com.garvobex.onesdk.common.utils.ContextUtil2;
 import com.garvobex.onesdk.common.utils.LogUtil;
 import com.garvobex.onesdk.common.utils.SplashUtil;
 import com.garvobex.onesdk.frame.BtSdkBusiness;
+import com.garvobex.onesdk.frame.activity.BrowserActivity;
 import com.garvobex.onesdk.frame.eneity.nettask.ChargeResult;
 import com.garvobex.onesdk.frame.eneity.sdk.GameRoleInfo;
 import com.garvobex.onesdk.frame.eneity.sdk.LoginResultInfo;
@@ -224,8 +226,13 @@ public class BtOneSDKManager {
         mBusiness.showBBSpage();
     }
 
-    public void showWebBrowser(Activity activity, String url, boolean hidetitle) {
-        mBusiness.showWebBrowser(activity, url, hidetitle);
+    /**
+     * Opens the page in BrowserActivity, or in the device's browser when isUserBrowser is set.
+     */
+    public void showWebBrowser(Activity activity, String url, boolean isUserBrowser) {
+        mBusiness.showWebBrowser(activity, url, isUserBrowser);
+        activity.startActivity(isUserBrowser ? new Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                : BrowserActivity.getUrlIntent(activity, url));
     }
 
     public String getDeviceProperties() {

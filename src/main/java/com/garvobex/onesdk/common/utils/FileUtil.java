@@ -38,13 +38,8 @@ public class FileUtil {
     /** Sets key to value in config.properties in the game's folder. */
     public static void writeBooleanConfigToFile(Context context, String key, boolean value) {
         File file = new File(getGameDir(context), CONFIG_FILE);
-        Properties config = new Properties();
         try {
-            if (file.exists()) {
-                try (FileInputStream in = new FileInputStream(file)) {
-                    config.load(in);
-                }
-            }
+            Properties config = readConfig(file);
             config.setProperty(key, String.valueOf(value));
             try (FileOutputStream out = new FileOutputStream(file)) {
                 config.store(out, null);
@@ -52,5 +47,25 @@ public class FileUtil {
         } catch (IOException e) {
             LogUtil.e("writeBooleanConfigToFile " + key + " failed: " + e.getMessage());
         }
+    }
+
+    /** The value of key in config.properties in the game's folder; false when unset or unreadable. */
+    public static boolean readBooleanConfigFromFile(Context context, String key) {
+        try {
+            return Boolean.parseBoolean(readConfig(new File(getGameDir(context), CONFIG_FILE)).getProperty(key));
+        } catch (IOException e) {
+            LogUtil.e("readBooleanConfigFromFile " + key + " failed: " + e.getMessage());
+            return false;
+        }
+    }
+
+    private static Properties readConfig(File file) throws IOException {
+        Properties config = new Properties();
+        if (file.exists()) {
+            try (FileInputStream in = new FileInputStream(file)) {
+                config.load(in);
+            }
+        }
+        return config;
     }
 }
