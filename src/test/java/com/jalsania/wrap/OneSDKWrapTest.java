@@ -94,6 +94,13 @@ public class OneSDKWrapTest {
         OneSDKWrap.init("{}");
         assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // the game's scripts call from the engine's thread; the splash still shows and goes on the UI thread
+        Thread engine = new Thread(() -> OneSDKWrap.init("{}"));
+        engine.start();
+        engine.join();
+        idle();
+        assertEquals(shown + 2, ShadowDialog.getShownDialogs().size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

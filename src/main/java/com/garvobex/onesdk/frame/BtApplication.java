@@ -10,13 +10,16 @@ import android.os.SystemClock;
 
 import androidx.multidex.MultiDex;
 
+import com.garvobex.onesdk.common.utils.ContextUtil2;
 import com.garvobex.onesdk.common.utils.FileUtil;
 import com.garvobex.onesdk.frame.activity.BtLoadDexActivity;
+import com.garvobex.onesdk.track.SaTrackManager;
 
 /**
  * The app's Application. On API 21 and below the main process has BtLoadDexActivity (in its own
  * ":loaddex" process) load the secondary dex files first, waits for its FLAG_LOAD_FINISH, then
- * installs MultiDex itself.
+ * installs MultiDex itself. Tracking is set up here, once per process, before the launcher's first
+ * event.
  */
 public class BtApplication extends Application {
 
@@ -35,6 +38,13 @@ public class BtApplication extends Application {
             }
         }
         MultiDex.install(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ContextUtil2.getInstance().setContext(this);
+        SaTrackManager.getInstance().init(this);
     }
 
     private static boolean isMainProcess(Context context) {

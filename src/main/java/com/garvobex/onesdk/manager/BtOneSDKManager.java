@@ -67,7 +67,7 @@ public class BtOneSDKManager {
         BtCrashUtil.getInstance().setOneSdkVersion(BaseDeviceProperties.SDK_VERSION);
         BtCrashUtil.getInstance().uploadTrackData(ctx);
         if (!initInfo.isHideSplash()) {
-            SplashUtil.showTransitionDialog(activity);
+            activity.runOnUiThread(() -> SplashUtil.showTransitionDialog(activity));
         }
         mBusiness.init(activity, new OnSDKListener() {
             @Override
@@ -93,7 +93,7 @@ public class BtOneSDKManager {
                 if (status == 0) {
                     mInitSuccess = true;
                     if (!mInitInfo.isHideSplash()) {
-                        SplashUtil.hideTransitionDialog();
+                        activity.runOnUiThread(SplashUtil::hideTransitionDialog);
                     }
                 }
                 listener.onInit(status, errorMessage);

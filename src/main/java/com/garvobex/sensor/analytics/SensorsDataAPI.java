@@ -35,9 +35,7 @@ public class SensorsDataAPI {
 
     public enum DebugMode {
         /** Events are sent quietly. */
-        DEBUG_OFF,
-        /** Events are sent and each request body is logged. */
-        DEBUG_AND_TRACK
+        DEBUG_OFF
     }
 
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -48,7 +46,6 @@ public class SensorsDataAPI {
 
     private Context mContext;
     private HttpUrl mServerUrl;
-    private DebugMode mDebugMode = DebugMode.DEBUG_OFF;
     private String mDistinctId;
     private String mVersionName;
     private JSONArray mPending = new JSONArray();
@@ -76,7 +73,6 @@ public class SensorsDataAPI {
         synchronized (INSTANCE) {
             INSTANCE.mContext = app;
             INSTANCE.mServerUrl = HttpUrl.parse(serverUrl);
-            INSTANCE.mDebugMode = debugMode;
             INSTANCE.mDistinctId = distinctId;
             INSTANCE.mVersionName = versionName;
         }
@@ -137,9 +133,6 @@ public class SensorsDataAPI {
     }
 
     private void send(final JSONArray events) {
-        if (mDebugMode != DebugMode.DEBUG_OFF) {
-            LogUtil.p("SensorsDataAPI send " + events);
-        }
         Request request = new Request.Builder()
                 .url(mServerUrl)
                 .post(RequestBody.create(JSON, events.toString()))

@@ -22,19 +22,11 @@ public abstract class DownloaderService extends Service {
     private static final String TAG = "DownloaderService";
 
     private Messenger mClient;
-    /**
-     * Download flags (1 = mobile data allowed), for a download, which the licence refusal stops
-     * before it reads them.
-     */
-    private int mFlags;
 
     private final Messenger mMessenger = new Messenger(new Handler(Looper.getMainLooper(), m -> {
         switch (m.what) {
             case DownloaderServiceMarshaller.MSG_REQUEST_PAUSE:
                 report(IDownloaderClient.STATE_PAUSED_BY_REQUEST);
-                break;
-            case DownloaderServiceMarshaller.MSG_SET_FLAGS:
-                mFlags = m.arg1;
                 break;
             case DownloaderServiceMarshaller.MSG_CLIENT_UPDATED:
                 mClient = m.replyTo;

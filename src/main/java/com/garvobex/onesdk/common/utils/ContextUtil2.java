@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 /**
- * Holds the game activity and the application context, set at SDK init.
+ * Holds the game activity, set at SDK init, and the application context, set when the app starts
+ * and again at SDK init.
  */
 public class ContextUtil2 {
     private static final ContextUtil2 instance = new ContextUtil2();
@@ -21,6 +22,10 @@ public class ContextUtil2 {
     public void init(Activity activity) {
         this.activity = activity;
         this.context = activity.getApplicationContext();
+    }
+
+    public void setContext(Context context) {
+        this.context = context.getApplicationContext();
     }
 
     public Activity getActivity() {

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -17,9 +18,11 @@ import android.widget.TextView;
 
 import com.garvobex.obb.ObbMetaData;
 import com.garvobex.obb.R;
+import com.garvobex.onesdk.common.utils.ManifestUtil;
 import com.garvobex.sdk.obb.ObbDownloaderService;
 import com.garvobex.seasdk.btcore.common.constant.TrackEventType;
 import com.garvobex.sdk.obb.util.ZipUtilTest;
+import com.garvobex.stub.TrackServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,6 +151,22 @@ public class SdkLaunchTest {
     @Test
     @Config(shadows = MovingClock.class)
     public void goodObbValidatesUnzipsThenSkips() throws Exception {
+        TrackServer server = TrackServer.start(Uri.parse(ManifestUtil.getMetaData(app, "sdkSaServerUrl")).getPort());
+        try {
+            goodObb();
+            // the tracking that the app sets up at start carries the launcher's events
+            for (int i = 0; i < 100 && !server.received.toString().contains(TrackEventType.OBB_UNZIP_SUCCESS.eventId); i++) {
+                Thread.sleep(50);
+            }
+            String events = server.received.toString();
+            assertTrue(events.contains(TrackEventType.OBB_VALIDATE_SUCCESS.eventId));
+            assertTrue(events.contains(TrackEventType.OBB_UNZIP_SUCCESS.eventId));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void goodObb() throws Exception {
         File f = obb(1, "m", new byte[1000]);
         launch();
         awaitGame();
