@@ -21,7 +21,7 @@ public class ContextUtil2 {
 
     public void init(Activity activity) {
         this.activity = activity;
-        this.context = activity.getApplicationContext();
+        setContext(activity);
     }
 
     public void setContext(Context context) {
