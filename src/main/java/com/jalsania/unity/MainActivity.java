@@ -190,8 +190,7 @@ public class MainActivity extends UnityPlayerActivity  implements EasyPermission
 
     @Override
     public void onBackPressed() {
-        // sdkExit runs after the default back handling.
-        super.onBackPressed();
+        // No default back handling: it would finish the game before the SDK's exit flow can ask.
         //返回时调用SDK退出
         BtOneSDKManager.getInstance().sdkExit();
     }

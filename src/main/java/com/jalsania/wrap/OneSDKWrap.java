@@ -806,10 +806,13 @@ public class OneSDKWrap {
 
         //img 是文件路径，直接解析文件
         if(shareTypeInt == 2) {
-            // decodeFile returns null for a missing or undecodable file, so with shareType 2 img
-            // must name a readable image. PNG is lossless, so the quality of 100 has no effect on
-            // the output.
+            // decodeFile returns null for a missing or undecodable file, and the share then fails.
+            // PNG is lossless, so the quality of 100 has no effect on the output.
             Bitmap  bitmap = BitmapFactory.decodeFile(imgStr);
+            if (bitmap == null) {
+                sendResult(KEY_SHARE, STATUS_SHARE_FAIL);
+                return;
+            }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();//输出流
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);//压缩位图
             byte[]  byteImage = baos.toByteArray();//创建分配字节数组

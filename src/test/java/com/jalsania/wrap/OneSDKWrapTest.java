@@ -143,9 +143,15 @@ public class OneSDKWrapTest {
     @Test
     public void exit() throws Exception {
         login();
-        OneSDKWrap.exit("{}");
+        // the back key asks too, and does not finish the game by itself
+        act.onBackPressed();
         idle();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(d.isShowing() && !act.isFinishing());
+        d.dismiss();
+        OneSDKWrap.exit("{}");
+        idle();
+        d = ShadowAlertDialog.getLatestAlertDialog();
         d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(d.isShowing() || act.isFinishing());
@@ -190,6 +196,11 @@ public class OneSDKWrapTest {
         idle();
         assertEquals(0, code("key_sdk_share"));
         OneSDKWrap.share("{\"title\":\"t\"}");
+        idle();
+        assertEquals(-1, code("key_sdk_share"));
+        // an image that cannot be put into the media store fails the share
+        UnityPlayer.messages.clear();
+        OneSDKWrap.share("{\"content\":\"pic\",\"shareType\":1,\"img\":\"/none.png\"}");
         idle();
         assertEquals(-1, code("key_sdk_share"));
         File png = new File(act.getCacheDir(), "s.png");

@@ -24,6 +24,7 @@ import java.util.TimeZone;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -72,13 +73,16 @@ public class SaTrackManager {
 
     /**
      * Posts an empty text body to the raw "sdkSaServerUrl" value plus "/getServerTime/java". It
-     * does not use the debug-config host chosen in getTrackUrl, so a "-1" manifest value gives a
-     * URL starting with "-1".
+     * does not use the debug-config host chosen in getTrackUrl, so a "-1" manifest value gives no
+     * URL, and the time is not corrected.
      */
     private void correctionTime(final Context context) {
         String str = ManifestUtil.getMetaData(context, "sdkSaServerUrl");
-        String url = str + "/getServerTime/java";
+        HttpUrl url = HttpUrl.parse(str + "/getServerTime/java");
         LogUtil.d("correctionTime url = " + url);
+        if (url == null) {
+            return;
+        }
         MediaType JSON = MediaType.parse("text/plain; charset=utf-8");
         RequestBody body = RequestBody.create(JSON, "");
         Request request = new Request.Builder()
@@ -117,6 +121,7 @@ public class SaTrackManager {
                 } else {
                     LogUtil.d("correctionTime response is failed");
                 }
+                response.close();
             }
         });
     }

@@ -62,6 +62,7 @@ class ObbExecutor {
 
 
     private IStub mDownloaderClientStub;
+    private Application.ActivityLifecycleCallbacks mLifecycleCallbacks;
     private IDownloaderService mRemoteService;
     private Activity mActivity;
     private ObbListener mObbListener;
@@ -129,7 +130,7 @@ class ObbExecutor {
         public void onDownloadStateChanged(int newState) {
             Log.d(LOG_TAG, "onDownloadStateChanged : " + newState);
             // States 2 to 4 produce no callback. State 5 returns after starting validation. Any
-            // unlisted state, such as 6, 13, 17 or anything above 19, is reported as
+            // unlisted state, such as 6, 13 or anything above 19, is reported as
             // STATE_DOWNLOAD_PAUSED_OTHER. mObbListener must be non-null here.
             switch (newState) {
                 case 1:
@@ -158,6 +159,7 @@ class ObbExecutor {
                     break;
                 case 15:
                 case 16:
+                case 17:
                 case 18:
                 case 19:
                     mObbListener.onDownloadFail(ObbManager.STATE_DOWNLOAD_FAIL);
@@ -251,7 +253,9 @@ class ObbExecutor {
     }
 
     private void registerActivityLifecycleCallbacks(Activity obbActivity) {
-        obbActivity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        // A later checkObb replaces the callbacks of the one before, so only one set follows.
+        obbActivity.getApplication().unregisterActivityLifecycleCallbacks(mLifecycleCallbacks);
+        obbActivity.getApplication().registerActivityLifecycleCallbacks(mLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
 
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -294,9 +298,11 @@ class ObbExecutor {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                // Destroying any activity clears mActivity. The next onActivityStarted sets it
-                // again.
-                mActivity = null;
+                // Destroying the current activity clears mActivity. The next onActivityStarted sets
+                // it again.
+                if (activity == mActivity) {
+                    mActivity = null;
+                }
             }
         });
     }

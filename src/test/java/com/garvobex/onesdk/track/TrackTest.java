@@ -108,6 +108,11 @@ public class TrackTest {
         Field u = SensorsDataAPI.class.getDeclaredField("mServerUrl");
         u.setAccessible(true);
         assertEquals(RequestUrl.TRACK_LOCAL + "/pushData/mobile/1001", u.get(SensorsDataAPI.sharedInstance()).toString());
+        // no tracking URL in the manifest: set-up goes on without a time correction
+        meta.remove("sdkSaServerUrl");
+        meta.remove("debugconfig");
+        SaTrackManager.getInstance().init(act);
+        assertEquals("http://track.example/pushData/mobile/1001", u.get(SensorsDataAPI.sharedInstance()).toString());
     }
 
     @Test

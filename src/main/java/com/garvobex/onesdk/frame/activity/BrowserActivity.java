@@ -82,7 +82,8 @@ public class BrowserActivity extends BaseActivity{
 				super.handleMessage(msg);
 				// Runs on the looper of onCreate. The timer thread only posts this message, so the
 				// WebView is touched on this thread alone. Once isWebError is true, onPageStarted
-				// returns early. Clearing timerTask lets a later start schedule a new timeout.
+				// returns early until the user goes back, forward or refreshes. Clearing timerTask
+				// lets a later start schedule a new timeout.
 				if (msg.what == MSG_WEB_TIME_OUT)
 				{
 					String timeoutUrl = (String)msg.obj;
@@ -188,6 +189,15 @@ public class BrowserActivity extends BaseActivity{
 		errorMsg.setVisibility(View.VISIBLE);
     }
 
+	@Override
+	protected void onDestroy() {
+		// Stops a pending timeout from firing on the closed page, and frees the WebView.
+		mTimer.cancel();
+		mhandler.removeMessages(MSG_WEB_TIME_OUT);
+		webView.destroy();
+		super.onDestroy();
+	}
+
 	public void showLoading(){
 		if (!sdkDialog.isShowing()){
 			sdkDialog.showDialog("");
@@ -198,6 +208,7 @@ public class BrowserActivity extends BaseActivity{
 		@Override
 		public void onClick(View view) {
 			if (webView.canGoBack()){
+				isWebError = false;
 				webView.goBack();
 			}
 		}
@@ -207,6 +218,7 @@ public class BrowserActivity extends BaseActivity{
 		@Override
 		public void onClick(View view) {
 			if (webView.canGoForward()){
+				isWebError = false;
 				webView.goForward();
 			}
 		}
@@ -215,6 +227,7 @@ public class BrowserActivity extends BaseActivity{
 	View.OnClickListener loading  = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
+			isWebError = false;
 			webView.reload();
 		}
 	};
@@ -369,7 +382,8 @@ public class BrowserActivity extends BaseActivity{
 
 	/**
 	 * Appends the URL_DATA entries to OPEN_URL as a query string and loads the result. Null values
-	 * are skipped, and key order follows the bundle's key set.
+	 * and values of other than simple types are skipped, values are URL-encoded, and key order
+	 * follows the bundle's key set.
 	 */
 	public void openWeb(Intent intent)
 	{
@@ -396,9 +410,9 @@ public class BrowserActivity extends BaseActivity{
 						separator = "&";
 						postparam.append(separator);
 					}
+					postparam.append(key).append("=");
+					postparam.append(Uri.encode("" + value));
 				}
-				postparam.append(key).append("=");
-				postparam.append("" + value);
 			}
 		}
 
@@ -408,7 +422,7 @@ public class BrowserActivity extends BaseActivity{
 			String postdata = postparam.toString();
 			if (!openUrl.endsWith("?"))
 			{
-				openUrl += "?";
+				openUrl += openUrl.contains("?") ? "&" : "?";
 			}
 			openUrl += postdata;
 		}

@@ -485,6 +485,11 @@ public class BilibiliSdkManager extends BtSdkBusiness {
         } else {
             Uri uri = getUri(ContextUtil2.getInstance().getActivity(), new File(imgsrc));
             LogUtil.d("game image file uri : " + uri);
+            if (uri == null) {
+                // Reported on the main thread, as the channel's own share failures are.
+                ThreadProxy.getInstance().runOnMainThread(() -> btShareListener.onShareError("image not shareable: " + imgsrc));
+                return;
+            }
             GameSDK.getInstance().twitterShare(ContextUtil2.getInstance().getActivity(), content, uri);
         }
     }
@@ -500,7 +505,7 @@ public class BilibiliSdkManager extends BtSdkBusiness {
                 e.printStackTrace();
                 path = null;
             }
-            return Uri.parse(path);
+            return path == null ? null : Uri.parse(path);
         } else {
             return Uri.fromFile(file);
         }
@@ -536,8 +541,11 @@ public class BilibiliSdkManager extends BtSdkBusiness {
                 GameSDK.getInstance().showPrivacyPolicy(1);
                 break;
             case 4:
-                // 问卷调查要传role ID 和zone ID
-                GameSDK.getInstance().questionnaire(mRoleInfo.getRoleId(),mRoleInfo.getServerId());
+                // 问卷调查要传role ID 和zone ID. Before a role has entered the game there are none,
+                // and nothing opens.
+                if (mRoleInfo != null) {
+                    GameSDK.getInstance().questionnaire(mRoleInfo.getRoleId(),mRoleInfo.getServerId());
+                }
                 break;
             case 5:
                 GameSDK.getInstance().showNotice(param);

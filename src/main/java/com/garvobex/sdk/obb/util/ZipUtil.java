@@ -58,9 +58,8 @@ public class ZipUtil {
         ZipFile zip = null;
         try {
             zip = new ZipFile(zipFile);
-            // The total sums the uncompressed sizes of all entries, including those the filter
-            // below skips.
-            long totalLength = getZipSize(zip);
+            // The total sums the uncompressed sizes of the entries that the filter below keeps.
+            long totalLength = getZipSize(zip, unzipFile);
             long progress = 0;
             for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements(); ) {
                 ZipEntry zipObj = e.nextElement();
@@ -89,21 +88,20 @@ public class ZipUtil {
                     // An existing file is kept, and the stream below truncates and overwrites it.
                     tmpFile.createNewFile();
 
-                    InputStream in = zip.getInputStream(zipObj);
-                    FileOutputStream out = new FileOutputStream(tmpFile);
-                    byte[] data = new byte[BUFFER_SIZE];
-                    int length;
-                    while ((length = in.read(data)) != -1) {
-                        progress += length;
-                        out.write(data, 0, length);
+                    try (InputStream in = zip.getInputStream(zipObj);
+                         FileOutputStream out = new FileOutputStream(tmpFile)) {
+                        byte[] data = new byte[BUFFER_SIZE];
+                        int length;
+                        while ((length = in.read(data)) != -1) {
+                            progress += length;
+                            out.write(data, 0, length);
+                        }
+                        // Progress is reported once per file, not per buffer. Example: 3 MB written
+                        // of a 12 MB total gives 25. A total of 0 makes this division throw, which
+                        // is reported through onFail.
+                        int percent = (int) (100 * progress / totalLength);
+                        listener.onProgress(percent);
                     }
-                    // Progress is reported once per file, not per buffer. Example: 3 MB written of
-                    // a 12 MB total gives 25. A total of 0 makes this division throw, which is
-                    // reported through onFail.
-                    int percent = (int) (100 * progress / totalLength);
-                    listener.onProgress(percent);
-                    out.close();
-                    in.close();
                 }
             }
             listener.onCompleted();
@@ -140,10 +138,13 @@ public class ZipUtil {
         return target;
     }
 
-    private static long getZipSize(ZipFile zip) {
+    private static long getZipSize(ZipFile zip, String unzipFile) {
         long size = 0;
         for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements(); ) {
             ZipEntry ze = e.nextElement();
+            if (unzipFile != null && !ze.getName().contains("movie")) {
+                continue;
+            }
             // getSize returns -1 for an entry of unknown size, which lowers the total.
             size += ze.getSize();
         }

@@ -80,10 +80,10 @@ public class OkhttpUtilForNetKite {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String resultString = HttpDataUtil.convertStreamToString(response.body().byteStream());
-                        // The send counts as successful only when the body is empty or the literal
-                        // text "null". Any other reply is treated as a failure and the data is
-                        // stored for later.
-                        if (TextUtils.isEmpty(resultString) || "null".equals(resultString)) {
+                        // The send counts as successful only when the status is 2xx and the body is
+                        // empty or the literal text "null". Any other reply is treated as a failure
+                        // and the data is stored for later.
+                        if (response.isSuccessful() && (TextUtils.isEmpty(resultString) || "null".equals(resultString))) {
                             NetkiteLog.d("postData success ");
                             
                             deleteSuccessDataFromDB(call);

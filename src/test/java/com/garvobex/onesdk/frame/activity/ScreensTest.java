@@ -46,9 +46,13 @@ public class ScreensTest {
     }
 
     private BrowserActivity browser() {
-        Intent i = BrowserActivity.getUrlIntent(app, "https://h.test/p");
+        return browser("https://h.test/p", "x");
+    }
+
+    private BrowserActivity browser(String url, String a) {
+        Intent i = BrowserActivity.getUrlIntent(app, url);
         Bundle b = BrowserActivity.getUrlBundle(i);
-        b.putString("a", "x");
+        b.putString("a", a);
         b.putInt("b", 2);
         return Robolectric.buildActivity(BrowserActivity.class, i).setup().get();
     }
@@ -92,6 +96,16 @@ public class ScreensTest {
         ShadowLooper.idleMainLooper();
         assertTrue(shown(a, "bterrormsg"));
         assertFalse(shown(a, "webview"));
+        // a refresh after the error loads the page again
+        click(a, "refresh");
+        shadowOf(w).getWebViewClient().onPageStarted(w, "https://h.test/p", null);
+        shadowOf(w).getWebChromeClient().onProgressChanged(w, 100);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(a, "webview"));
+        assertFalse(shown(a, "bterrormsg"));
+        // a URL with a query gets "&", and the values are encoded
+        a = browser("https://h.test/p?z=1", "x y&z=1");
+        assertEquals("https://h.test/p?z=1&a=x%20y%26z%3D1&b=2", shadowOf(a.webView).getLastLoadedUrl());
         // the 60 s timeout
         a = browser();
         w = a.webView;

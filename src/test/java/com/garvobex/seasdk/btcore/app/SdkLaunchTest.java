@@ -1,5 +1,6 @@
 package com.garvobex.seasdk.btcore.app;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
@@ -125,6 +126,10 @@ public class SdkLaunchTest {
         assertTrue(a.isFinishing());
     }
 
+    private static boolean validated() {
+        return ShadowLog.getLogsForTag("BtsdkLog_obb").stream().anyMatch(l -> l.msg.startsWith("onValidateCompleted"));
+    }
+
     /** Puts a recorder between the launcher and the real download service. */
     private void bindService() {
         Messenger s = new Messenger(Robolectric.buildService(ObbDownloaderService.class).create().get().onBind(null));
@@ -181,7 +186,7 @@ public class SdkLaunchTest {
         ObbMetaData.unzipPart = "movie";
         launch();
         awaitGame();
-        assertEquals(a.getString(R.string.tips_obb_unzip, "98%"), tips());
+        assertEquals(a.getString(R.string.tips_obb_unzip, "100%"), tips());
         assertEquals(5000, new File(app.getFilesDir(), "res/movie/a").length());
         assertFalse(new File(app.getFilesDir(), "res/b").exists());
     }
@@ -208,8 +213,8 @@ public class SdkLaunchTest {
         bindService();
         launch();
         // 10 is the message the service sends a state in
-        int[] ps = {7, 8, 9, 10, 11, 12, 14, 6, 13, 17};
-        int[] cs = {3, 2, 2, 2, 2, 2, 4, 5, 5, 5};
+        int[] ps = {7, 8, 9, 10, 11, 12, 14, 6, 13};
+        int[] cs = {3, 2, 2, 2, 2, 2, 4, 5, 5};
         AlertDialog d = null;
         for (int i = 0; i < ps.length; i++) {
             ShadowLog.clear();
@@ -220,7 +225,7 @@ public class SdkLaunchTest {
             String t = ShadowLog.getLogsForTag("BtOneSDK").get(0).msg;
             assertTrue(t, t.contains(TrackEventType.OBB_DOWNLOAD_FAIL.eventId) && t.contains("state=" + cs[i]));
         }
-        for (int s : new int[]{15, 16, 18, 19}) {
+        for (int s : new int[]{15, 16, 17, 18, 19}) {
             tv().setText("");
             client.send(Message.obtain(null, 10, s, 0));
             ShadowLooper.idleMainLooper();
@@ -232,6 +237,14 @@ public class SdkLaunchTest {
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("3:1", "2:0"), req);
         assertEquals(a.getString(R.string.state_failed), tips());
+        // another activity goes away, then the download completes: the launcher validates
+        Robolectric.buildActivity(Activity.class).create().destroy();
+        client.send(Message.obtain(null, 10, 5, 0));
+        for (int i = 0; i < 2000 && !validated(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(1);
+        }
+        assertTrue(validated());
     }
 
     @Test

@@ -36,8 +36,9 @@ public class OkhttpUtilForNetKiteTest {
             Headers h = ex.getRequestHeaders();
             got.add(h.getFirst("Content-Encoding") + h.getFirst("Content-Type") + h.getFirst("User-Agent") + h.getFirst("OsPlatform")
                     + "\n" + HttpDataUtil.convertStreamToString(new GZIPInputStream(ex.getRequestBody())));
-            byte[] b = ex.getRequestURI().getPath().substring(1).getBytes();
-            ex.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
+            String path = ex.getRequestURI().getPath().substring(1);
+            byte[] b = path.equals("500") ? new byte[0] : path.getBytes();
+            ex.sendResponseHeaders(path.equals("500") ? 500 : 200, b.length == 0 ? -1 : b.length);
             ex.getResponseBody().write(b);
             ex.close();
         });
@@ -53,6 +54,7 @@ public class OkhttpUtilForNetKiteTest {
         n.submitData(u, a);
         n.submitData(u + "null", b);
         n.submitData(u + "no", rec(3, "c"));
+        n.submitData(u + "500", rec(7, "g"));
         n.submitDataList(u + "no", Arrays.asList(e, f));
         TrackTest.idle();
         n.submitDataList(u, Arrays.asList(e, f));
@@ -60,7 +62,7 @@ public class OkhttpUtilForNetKiteTest {
         s.stop(0);
         n.submitData(u, rec(4, "d"));
         TrackTest.idle();
-        assertEquals("cd", QiniuEventDataDaoTest.all(dao));
+        assertEquals("cdg", QiniuEventDataDaoTest.all(dao));
         String h = "gzipapplication/jsonNetKite-Okhttpandroid\n";
         Gson g = new Gson();
         assertTrue(got.contains(h + g.toJson(a)));

@@ -49,6 +49,15 @@ public class QiniuEventDataDaoTest {
         assertEquals("beda", all(dao));
         dao.deleteOverTimeData();
         assertEquals("da", all(dao));
+        // events built back to back are all kept
+        QiniuEventData[] n = new QiniuEventData[20];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = new QiniuEventData.Builder().build();
+        }
+        for (QiniuEventData d : n) {
+            dao.add(d);
+        }
+        assertEquals(22, dao.queryForAllbyUpdateTime().size());
         assertEquals("{\"k\":\"s\",\"platform\":\"Android\"}", new QiniuEventData.Builder().patchData(new P()).socketData(new S()).build().getQiNiuData());
         assertEquals("{\"k\":\"p\",\"platform\":\"Android\"}", new QiniuEventData.Builder().patchData(new P()).build().getQiNiuData());
     }

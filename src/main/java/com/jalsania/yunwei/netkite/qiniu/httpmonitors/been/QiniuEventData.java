@@ -23,8 +23,8 @@ public class QiniuEventData {
     @DatabaseField
     private String type;
     /**
-     * The creation time in milliseconds doubles as the primary key. Two events built in the same
-     * millisecond share an id.
+     * The creation time in milliseconds doubles as the primary key. An event built in the same
+     * millisecond as the one before takes the next millisecond, so each has its own id.
      */
     @Expose
     @DatabaseField(id = true)
@@ -46,6 +46,8 @@ public class QiniuEventData {
     @SerializedName("content")
     @DatabaseField
     private String qiNiuData;
+
+    private static long lastTime;
     
     /**
      * The no-argument constructor lets the ORM create instances when it reads rows.
@@ -56,7 +58,9 @@ public class QiniuEventData {
     private QiniuEventData(Builder builder) {
         this.name = MONITOR;
         this.type = AUTO_CAPTURED;
-        this.time = System.currentTimeMillis();
+        synchronized (QiniuEventData.class) {
+            this.time = lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
+        }
         this.app_version = builder.app_version;
         this.sdk_version = builder.sdk_version;
         this.tag = builder.tag;
