@@ -296,16 +296,16 @@ public class OneSDKWrap {
         return paymentInfo;
     }
 
-    public static GameRoleInfo getPayRoleInfo(Map<String, Object> removeCurrencyMap) {
-        Object roleId = removeCurrencyMap.get("roleId");
-        Object roleName = removeCurrencyMap.get("roleName");
-        Object serverId = removeCurrencyMap.get("serverId");
-        Object serverName = removeCurrencyMap.get("serverName");
-        Object roleLevel = removeCurrencyMap.get("roleLevel");
-        Object roleCTime = removeCurrencyMap.get("roleCTime");
-        Object loginTime = removeCurrencyMap.get("loginTime");
-        Object lastLogoutTime = removeCurrencyMap.get("lastLogoutTime");
-        Object registerTime = removeCurrencyMap.get("registerTime");
+    public static GameRoleInfo getPayRoleInfo(Map<String, Object> jsonMap) {
+        Object roleId = jsonMap.get("roleId");
+        Object roleName = jsonMap.get("roleName");
+        Object serverId = jsonMap.get("serverId");
+        Object serverName = jsonMap.get("serverName");
+        Object roleLevel = jsonMap.get("roleLevel");
+        Object roleCTime = jsonMap.get("roleCTime");
+        Object loginTime = jsonMap.get("loginTime");
+        Object lastLogoutTime = jsonMap.get("lastLogoutTime");
+        Object registerTime = jsonMap.get("registerTime");
 
         // A role is attached to the payment only when all nine required role keys are present. If
         // any one is missing this returns null, and pay() uses the overload without a role.
@@ -314,7 +314,7 @@ public class OneSDKWrap {
         if (roleId != null && roleName != null && serverId != null && serverName != null 
             && roleLevel != null && roleCTime != null && loginTime != null && lastLogoutTime != null
             && registerTime != null) {
-            gameRoleInfo = getGameRoleInfo(removeCurrencyMap);
+            gameRoleInfo = getGameRoleInfo(jsonMap);
             // Type 4 marks a role sent with a payment; createRole, enterGame and upgradeRole use
             // 1, 2 and 3.
             gameRoleInfo.setType(4);
@@ -553,9 +553,9 @@ public class OneSDKWrap {
         String properties = (String)sensorsTrackMap.get("properties");
         // The key read is "isFlush". It must be present as a JSON boolean, and properties is
         // passed on as a string without parsing.
-        boolean isFlash = (boolean)sensorsTrackMap.get("isFlush");
+        boolean isFlush = (boolean)sensorsTrackMap.get("isFlush");
 
-        SaTrackManager.sensorsTrack(eventId, properties, isFlash);
+        SaTrackManager.sensorsTrack(eventId, properties, isFlush);
     }
 
     public static boolean isAutomatorEnabled(String json) {
@@ -827,7 +827,7 @@ public class OneSDKWrap {
             }
 
             @Override
-            public void onShareCancel(String patform) {
+            public void onShareCancel(String platform) {
                 sendResult(KEY_SHARE, STATUS_SHARE_CANCEL);
             }
 

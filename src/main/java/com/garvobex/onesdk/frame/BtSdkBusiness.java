@@ -162,7 +162,7 @@ public abstract class BtSdkBusiness {
 
     public abstract void showBBSpage();
 
-    public abstract void showWebBrowser(Activity activity, String url, boolean hidetitle);
+    public abstract void showWebBrowser(Activity activity, String url, boolean isUserBrowser);
 
     public abstract void onWindowFocusChanged(Activity activity, boolean hasFocus);
 

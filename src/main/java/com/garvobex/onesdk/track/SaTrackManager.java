@@ -77,14 +77,14 @@ public class SaTrackManager {
      * URL, and the time is not corrected.
      */
     private void correctionTime(final Context context) {
-        String str = ManifestUtil.getMetaData(context, "sdkSaServerUrl");
-        HttpUrl url = HttpUrl.parse(str + "/getServerTime/java");
+        String serverUrl = ManifestUtil.getMetaData(context, "sdkSaServerUrl");
+        HttpUrl url = HttpUrl.parse(serverUrl + "/getServerTime/java");
         LogUtil.d("correctionTime url = " + url);
         if (url == null) {
             return;
         }
-        MediaType JSON = MediaType.parse("text/plain; charset=utf-8");
-        RequestBody body = RequestBody.create(JSON, "");
+        MediaType mediaType = MediaType.parse("text/plain; charset=utf-8");
+        RequestBody body = RequestBody.create(mediaType, "");
         Request request = new Request.Builder()
                 .url(url)
                 .post(body)
@@ -110,8 +110,8 @@ public class SaTrackManager {
                             // System.currentTimeMillis(), timeDifference is 1500; a device clock
                             // that runs ahead gives a negative value.
                             dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-                            Date serverD = dateFormat.parse(response.body().string());
-                            timeDifference = serverD.getTime() - System.currentTimeMillis();
+                            Date serverDate = dateFormat.parse(response.body().string());
+                            timeDifference = serverDate.getTime() - System.currentTimeMillis();
                             LogUtil.d("logTime timeDifference = " + timeDifference);
                         } catch (IOException | ParseException e) {
                             // Read or parse failures leave timeDifference at its previous value.

@@ -279,7 +279,7 @@ public class BilibiliSdkManager extends BtSdkBusiness {
 
 
     @Override
-    public void showWebBrowser(Activity paramActivity, String paramString, boolean hidetitle) {
+    public void showWebBrowser(Activity activity, String url, boolean isUserBrowser) {
 
     }
 

@@ -5,5 +5,5 @@ package com.garvobex.onesdk.manager.bilibili;
  */
 public interface BilibiliUserInfoListener {
     void onResult(String resultJson);
-    void onFail(String resultJson);
+    void onFail(String message);
 }

@@ -41,11 +41,11 @@ public class QiniuEventDataDao {
         synchronized (QiniuEventDataDao.class) {
             // Only the application context is passed on, so the singleton keeps that context
             // rather than the caller's.
-            Context context1 = context.getApplicationContext();
+            Context appContext = context.getApplicationContext();
             if (instance == null) {
                 synchronized (QiniuEventDataDao.class) {
                     if (instance == null) {
-                        instance = new QiniuEventDataDao(context1);
+                        instance = new QiniuEventDataDao(appContext);
                     }
                 }
             }
