@@ -131,9 +131,8 @@ public class OneSDKWrap {
                 loginResult.put("statusCode", statusCode);
                 
                 // Session fields are added only on success, and logInfo is read only then. On
-                // failure native gets just msgkey and statusCode. The literal 0 is the same value
-                // as STATUS_OK.
-                if (statusCode == 0) {
+                // failure native gets just msgkey and statusCode.
+                if (statusCode == STATUS_OK) {
                     Log.d(TAG, "onLogin sessionId: " + logInfo.btSessionId);
                     Log.d(TAG, "onLogin platformId: " + logInfo.platformId);
                     Log.d(TAG, "onLogin desc: " + logInfo.desc);

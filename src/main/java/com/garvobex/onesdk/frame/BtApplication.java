@@ -26,7 +26,7 @@ public class BtApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        if (Build.VERSION.SDK_INT > 21 || !isMainProcess(base)) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP || !isMainProcess(base)) {
             return;
         }
         if (!FileUtil.readBooleanConfigFromFile(base, BtLoadDexActivity.FLAG_LOAD_FINISH)) {

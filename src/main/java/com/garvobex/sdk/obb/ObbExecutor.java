@@ -133,35 +133,35 @@ class ObbExecutor {
             // unlisted state, such as 6, 13 or anything above 19, is reported as
             // STATE_DOWNLOAD_PAUSED_OTHER. mObbListener must be non-null here.
             switch (newState) {
-                case 1:
+                case IDownloaderClient.STATE_IDLE:
                     mObbListener.onDownloadStart();
                     break;
-                case 2:
-                case 3:
-                case 4:
+                case IDownloaderClient.STATE_FETCHING_URL:
+                case IDownloaderClient.STATE_CONNECTING:
+                case IDownloaderClient.STATE_DOWNLOADING:
                     break;
-                case 5:
+                case IDownloaderClient.STATE_COMPLETED:
                     mObbListener.onDownloadCompleted();
                     ValidateUtil.validateXapkZipFiles(mActivity, xApks, mObbListener);
                     return;
-                case 7:
+                case IDownloaderClient.STATE_PAUSED_BY_REQUEST:
                     mObbListener.onDownloadPaused(ObbManager.STATE_DOWNLOAD_PAUSE_BY_REQUEST);
                     break;
-                case 8:
-                case 9:
-                case 10:
-                case 11:
-                case 12:
+                case IDownloaderClient.STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION:
+                case IDownloaderClient.STATE_PAUSED_NEED_CELLULAR_PERMISSION:
+                case IDownloaderClient.STATE_PAUSED_WIFI_DISABLED:
+                case IDownloaderClient.STATE_PAUSED_NEED_WIFI:
+                case IDownloaderClient.STATE_PAUSED_ROAMING:
                     mObbListener.onDownloadPaused(ObbManager.STATE_DOWNLOAD_PAUSE_WIFI_UNAVAILABLE);
                     break;
-                case 14:
+                case IDownloaderClient.STATE_PAUSED_SDCARD_UNAVAILABLE:
                     mObbListener.onDownloadPaused(ObbManager.STATE_DOWNLOAD_PAUSED_SDCARD_UNAVAILABLE);
                     break;
-                case 15:
-                case 16:
-                case 17:
-                case 18:
-                case 19:
+                case IDownloaderClient.STATE_FAILED_UNLICENSED:
+                case IDownloaderClient.STATE_FAILED_FETCHING_URL:
+                case IDownloaderClient.STATE_FAILED_SDCARD_FULL:
+                case IDownloaderClient.STATE_FAILED_CANCELED:
+                case IDownloaderClient.STATE_FAILED:
                     mObbListener.onDownloadFail(ObbManager.STATE_DOWNLOAD_FAIL);
                     break;
                 default:

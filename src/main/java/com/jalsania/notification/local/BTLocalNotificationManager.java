@@ -57,7 +57,7 @@ public class BTLocalNotificationManager {
      */
     public void setUseLegacy(boolean useLegacy) {
         this.useLegacy = useLegacy;
-        if (!useLegacy && Build.VERSION.SDK_INT >= 26) {
+        if (!useLegacy && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager(context).createNotificationChannel(
                     new NotificationChannel(CHANNEL_ID, "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
         }
@@ -186,7 +186,7 @@ public class BTLocalNotificationManager {
     }
 
     private void post(Context context, NotificationConfig config) {
-        Notification.Builder builder = !useLegacy && Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = !useLegacy && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
         builder.setSmallIcon(config.getSmallIconResId())
                 .setContentTitle(config.getContentTitle())

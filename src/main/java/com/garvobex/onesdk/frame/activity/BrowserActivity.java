@@ -3,6 +3,7 @@ package com.garvobex.onesdk.frame.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -99,18 +100,18 @@ public class BrowserActivity extends BaseActivity{
 		// The layout must be set before any findViewById below, or every lookup returns null.
 		setContentView(ResourceUtil.getLayoutId(this, "browser_webview_layout"));
 		webView = (WebView)findViewById(ResourceUtil.getId(this, "webview"));
-		webView.setBackgroundColor(0); // 设置背景色
+		webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setAppCacheMaxSize(8 * 1024 * 1024);
 		String appCachePath = getCacheDir().getAbsolutePath();
 		webView.getSettings().setAppCachePath(appCachePath);
 		// Below API 17, the database path reuses the same cache directory as the app cache.
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			webView.getSettings().setDatabasePath(appCachePath);
 		}
 
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			webView.getSettings().setAllowContentAccess(true); // 是否可访问Content Provider的资源
 		}
 
@@ -236,7 +237,7 @@ public class BrowserActivity extends BaseActivity{
 		@Override
 		public void onClick(View view) {
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri.parse(currentUrl);
 			intent.setData(content_url);
 			startActivity(intent);

@@ -49,7 +49,7 @@ public class BtLoadDexActivity extends BaseActivity{
 		showLoading();
 		// Above API 21, no install is done here. Otherwise the install runs on a worker thread so
 		// the loading dialog stays responsive.
-		if (Build.VERSION.SDK_INT > 21){
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
 			finishActivity();
 		}else{
 			new Thread(new Runnable() {
