@@ -185,7 +185,6 @@ public class LayoutParamsRefreshUtil {
                 jsonObject.put("parentHeight",layoutInfo.parentHeight);
                 jsonObject.put("fixedWidth",layoutInfo.fixedWidth);
                 jsonObject.put("fixedHeight",layoutInfo.fixedHeight);
-                jsonObject.put("fixedHeight",layoutInfo.fixedHeight);
                 jsonObject.put("deltaedWidth",layoutInfo.deltaedWidth);
                 jsonObject.put("deltaedHeight",layoutInfo.deltaedHeight);
                 // True only when the view already matches its parent exactly and both sides are

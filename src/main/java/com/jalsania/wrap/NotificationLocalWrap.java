@@ -99,7 +99,7 @@ public class NotificationLocalWrap {
             interval = Long.parseLong((String) intervalStr);
         } else {
             // Otherwise "interval" must be an Integer, which is widened to long.
-            interval = (long) (int) (Integer) infoMap.get("interval");
+            interval = (Integer) infoMap.get("interval");
         }
         boolean isRepeat = ((Boolean) infoMap.get("isRepeat")).booleanValue();
         NotificationConfig notifyModel = getNotifyModel(infoMap);

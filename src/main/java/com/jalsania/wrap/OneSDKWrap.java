@@ -247,7 +247,7 @@ public class OneSDKWrap {
         // Going through String.valueOf lets money arrive as an integer, a decimal or a numeric
         // string: 6 becomes "6" and then 6.0, and "6.50" becomes 6.5. A missing key becomes
         // "null", which the parse rejects with a NumberFormatException.
-        double money        = new Double(String.valueOf(jsonMap.get("money"))).doubleValue();
+        double money        = Double.parseDouble(String.valueOf(jsonMap.get("money")));
         // payType, moreCharge, rate and coinsAmount are unboxed straight from the map, so each
         // must be present and hold an Integer. A missing key or a decimal value throws before any
         // payment starts.
@@ -356,10 +356,10 @@ public class OneSDKWrap {
         // roleCTime and registerTime accept an Integer, a Long or a digit string, because each is
         // printed and then reparsed. 1600000000 as an Integer and "1600000000" give the same long.
         // A missing key or a fraction such as 1.5 makes the Long parse throw.
-        long roleCTime = new Long(String.valueOf(jsonMap.get("roleCTime"))).longValue();
+        long roleCTime = Long.parseLong(String.valueOf(jsonMap.get("roleCTime")));
         String loginTime = (String)jsonMap.get("loginTime");
         String lastLogoutTime = (String)jsonMap.get("lastLogoutTime");
-        long registerTime = new Long(String.valueOf(jsonMap.get("registerTime"))).longValue();
+        long registerTime = Long.parseLong(String.valueOf(jsonMap.get("registerTime")));
 
         gameRoleInfo.setRoleId(roleId);
         gameRoleInfo.setRoleName(roleName);
@@ -403,11 +403,11 @@ public class OneSDKWrap {
         }
 
         if (roleExp != null) {
-            gameRoleInfo.setRoleExp(new Long(String.valueOf(roleExp)).longValue());
+            gameRoleInfo.setRoleExp(Long.parseLong(String.valueOf(roleExp)));
         }
         
         if (expGain != null) {
-            gameRoleInfo.setExpGain(new Long(String.valueOf(expGain)).longValue());
+            gameRoleInfo.setExpGain(Long.parseLong(String.valueOf(expGain)));
         }
 
         if (scene != null) {
@@ -419,11 +419,11 @@ public class OneSDKWrap {
         }
         
         if (roleLevelMTime != null) {
-            gameRoleInfo.setRoleLevelMTime(new Long(String.valueOf(roleLevelMTime)).longValue());    
+            gameRoleInfo.setRoleLevelMTime(Long.parseLong(String.valueOf(roleLevelMTime)));    
         }
 
         if (power != null) {
-            gameRoleInfo.setPower(new Long(String.valueOf(power)).longValue());
+            gameRoleInfo.setPower(Long.parseLong(String.valueOf(power)));
         }
 
         if (gameRoleBalance != null) {
@@ -534,8 +534,7 @@ public class OneSDKWrap {
         int gameId = ManifestUtil.getIntMetaData(NativeManager.getContext(), "garvobexId");
         Log.d(TAG, "getGameId - result: " + gameId);
         // The int meta-data is returned as its decimal string, so 1001 becomes "1001".
-        String gameIdStr = String.valueOf(gameId);
-        return gameIdStr;
+        return String.valueOf(gameId);
     }
 
     public static int getRunningType(String json) {
@@ -599,8 +598,7 @@ public class OneSDKWrap {
 
 	public static String getCurrentUserId(String json) {
         Log.d(TAG, "getCurrentUserId " + json);
-        String currentUserId = BtOneSDKManager.getInstance().getCurrentUserId();
-        return currentUserId;
+        return BtOneSDKManager.getInstance().getCurrentUserId();
     }
 
     public static void interceptExit() {
@@ -754,7 +752,6 @@ public class OneSDKWrap {
         Log.d(TAG, "share " + json);
 
         Map<String, Object> jsonMap = NativeManager.convertToJsonMap(json);
-        Object sharePlatform = jsonMap.get("sharePlatform");
         Object title = jsonMap.get("title");
         Object img = jsonMap.get("img");
         Object url = jsonMap.get("url");
@@ -762,10 +759,6 @@ public class OneSDKWrap {
 
         //这个参数用于B站的图片分享
         Object shareType = jsonMap.get("shareType");
-
-        if(sharePlatform != null) {
-            String sharePlatformStr = String.valueOf(sharePlatform);
-        }
 
         // Absent text fields are sent as empty strings, never null.
         String titleStr = "";
@@ -838,9 +831,8 @@ public class OneSDKWrap {
     }
 
     public static String getUdid(String json) {
-        String udid = BilibiliSdkManager.getInstance()
+        return BilibiliSdkManager.getInstance()
                         .getBilibiliUDID();
-        return udid;
     }
 
     public static void showGameTerms(String json) {

@@ -99,7 +99,7 @@ public class BrowserActivity extends BaseActivity{
 
 		// The layout must be set before any findViewById below, or every lookup returns null.
 		setContentView(ResourceUtil.getLayoutId(this, "browser_webview_layout"));
-		webView = (WebView)findViewById(ResourceUtil.getId(this, "webview"));
+		webView = findViewById(ResourceUtil.getId(this, "webview"));
 		webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 
 		webView.getSettings().setDomStorageEnabled(true);
@@ -131,22 +131,22 @@ public class BrowserActivity extends BaseActivity{
 		webView.setWebViewClient(new BtWebViewClient());
 		webView.getSettings().setBlockNetworkImage(false); // 允许加载网络图片
 
-		left_back = (ImageButton)findViewById(ResourceUtil.getId(this, "left_back"));
+		left_back = findViewById(ResourceUtil.getId(this, "left_back"));
 		left_back.setOnClickListener(leftback);
 
-		right_back = (ImageButton)findViewById(ResourceUtil.getId(this, "forward"));
+		right_back = findViewById(ResourceUtil.getId(this, "forward"));
 		right_back.setOnClickListener(rightback);
 
-		loading_btn = (ImageButton)findViewById(ResourceUtil.getId(this, "refresh"));
+		loading_btn = findViewById(ResourceUtil.getId(this, "refresh"));
 		loading_btn.setOnClickListener(loading);
 
-		openoutside = (ImageButton)findViewById(ResourceUtil.getId(this, "openout"));
+		openoutside = findViewById(ResourceUtil.getId(this, "openout"));
 		openoutside.setOnClickListener(openout);
 
-		close_btn = (ImageButton)findViewById(ResourceUtil.getId(this, "return_app"));
+		close_btn = findViewById(ResourceUtil.getId(this, "return_app"));
 		close_btn.setOnClickListener(closeweb);
 
-		errorMsg = (TextView)findViewById(ResourceUtil.getId(this, "bterrormsg"));
+		errorMsg = findViewById(ResourceUtil.getId(this, "bterrormsg"));
 
 		mTimer = new Timer();
 		sdkDialog = new SDKDialog(this);

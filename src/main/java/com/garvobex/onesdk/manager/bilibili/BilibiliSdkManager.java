@@ -564,8 +564,7 @@ public class BilibiliSdkManager extends BtSdkBusiness {
     }
 
     public String getBilibiliUDID(){
-        String udid = GameSDK.getInstance().getUDID();
-        return udid;
+        return GameSDK.getInstance().getUDID();
     }
 
 

@@ -57,14 +57,12 @@ public class ValidateUtil {
         // Check that the files exist and the size matches whats expected.
         @Override
         protected Boolean doInBackground(Object... params) {
-            boolean isAllValidate;
             for (XAPKFile xf : sXAPKS) {
                 //得到obb全称
                 String fileName = Helpers.getExpansionAPKFileName(mActivity, xf.mIsMain, xf.mFileVersion);
                 // A missing file or a size mismatch ends the whole run as failed.
                 if (!Helpers.doesFileExist(mActivity, fileName, xf.mFileSize, false)) {
-                    isAllValidate = false;
-                    return isAllValidate;
+                    return false;
                 }
                 // Turns the bare name into the full storage path that the zip reader needs.
                 fileName = Helpers.generateSaveFileName(mActivity, fileName);
@@ -148,10 +146,9 @@ public class ValidateUtil {
                                 // The first mismatching entry ends the run, and later entries and
                                 // files are not checked.
                                 if (crc.getValue() != entry.mCRC32) {
-                                    isAllValidate = false;
                                     Log.e("LVLDL", "CRC does not match for entry: " + entry.mFileName);
                                     Log.e("LVLDL", "In file: " + entry.getZipFileName());
-                                    return isAllValidate;
+                                    return false;
                                 }
                             } finally {
                                 // Closes the stream on normal exit, early return and exception
@@ -164,13 +161,11 @@ public class ValidateUtil {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    isAllValidate = false;
-                    return isAllValidate;
+                    return false;
                 }
 
             }
-            isAllValidate = true;
-            return isAllValidate;
+            return true;
         }
 
 

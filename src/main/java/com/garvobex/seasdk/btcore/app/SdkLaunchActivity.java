@@ -58,8 +58,8 @@ public class SdkLaunchActivity extends Activity {
 	private void initView() {
 		setContentView(R.layout.activity_sdk_launch);
 		mLoadingView = findViewById(R.id.ll_loading);
-		mTipsTv = (TextView) findViewById(R.id.tv_tips);
-		mBgIv = (ImageView) findViewById(R.id.iv_bg);
+		mTipsTv = findViewById(R.id.tv_tips);
+		mBgIv = findViewById(R.id.iv_bg);
 
 		// Only the first splash file is used. A null or empty list leaves the layout's own
 		// background.
