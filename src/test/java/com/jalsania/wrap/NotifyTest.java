@@ -81,7 +81,7 @@ public class NotifyTest {
         nm.cancel(id);
     }
 
-    @Test // job 1
+    @Test
     public void interval() {
         every(1, 25000);
         notifyInterval(cfg(2, false) + "\"intervalStr\":\"25000\",\"isRepeat\":false}");
@@ -102,7 +102,7 @@ public class NotifyTest {
         assertNull(sn.getNotification(2));
     }
 
-    @Test // job 2: from Wednesday 2024-01-03 12:00:30
+    @Test // from Wednesday 2024-01-03 12:00:30
     public void atTimeAndWeekly() {
         SystemClock.setCurrentTimeMillis(new GregorianCalendar(2024, 0, 3, 12, 0, 30).getTimeInMillis());
         notifyAtTime(cfg(1, true) + "\"hour\":13,\"minute\":0,\"isDaily\":true}");
@@ -121,7 +121,7 @@ public class NotifyTest {
         assertNull(sn.getNotification(4));
     }
 
-    @Test // job 3
+    @Test
     public void switches() {
         setUserId("{\"userId\":\"a\"}");
         initNotificationInfo("{\"notificationType\":100,\"notifyIds\":\"2,3\"}");
@@ -138,7 +138,7 @@ public class NotifyTest {
         assertEquals("234", shown());
     }
 
-    @Test // job 4: MainActivity's init(true)
+    @Test // MainActivity's init(true)
     public void interceptor() {
         RunningAppProcessInfo p = new RunningAppProcessInfo(a.getPackageName(), Process.myPid(), null);
         p.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
@@ -158,7 +158,7 @@ public class NotifyTest {
         assertEquals("1", shown());
     }
 
-    @Test // job 5
+    @Test
     public void removeAndClear() {
         every(1, 1000);
         every(2, 1000);
@@ -175,7 +175,7 @@ public class NotifyTest {
         assertEquals("", shown());
     }
 
-    @Test // job 6
+    @Test
     public void permission() {
         sn.setNotificationsEnabled(false);
         assertFalse(isNotificationEnabled(""));
@@ -187,7 +187,7 @@ public class NotifyTest {
         assertEquals(a.getPackageName(), i.getStringExtra(Settings.EXTRA_APP_PACKAGE));
     }
 
-    @Test // job 7
+    @Test
     public void missingKey() {
         assertThrows(NullPointerException.class, () -> notifyInterval(cfg(1, true) + "\"interval\":1000}"));
         assertThrows(NullPointerException.class, () -> notifyAtTime("{\"hour\":1,\"minute\":0,\"isDaily\":true}"));
